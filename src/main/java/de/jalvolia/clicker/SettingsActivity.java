@@ -20,6 +20,7 @@ public class SettingsActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_settings);
 		Button resetBtn = (Button) findViewById(R.id.reset_btn);
 		resetBtn.setOnClickListener(new ResetButtonListener());
+		findViewById(R.id.offline_clicks_btn).setOnClickListener(new OfflineClicksInfoListener());
 	}
 
     Context context = this;
