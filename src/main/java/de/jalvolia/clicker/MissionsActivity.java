@@ -51,6 +51,13 @@ public class MissionsActivity extends AppCompatActivity {
 		reset();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending tick and result dialog of a mission left unfinished.
+		missionHandler.removeCallbacksAndMessages(null);
+	}
+	
 	Context context = this;
 	
 	int initialRemainingClicks;
@@ -144,7 +151,7 @@ public class MissionsActivity extends AppCompatActivity {
 	private void finishMission() {
 	  missionHandler.removeCallbacks(missionRunnable);
 	  // Removing the pending tick stops the countdown; the result dialog appears one second later.
-	  new Handler().postDelayed(new FinishMissionRunnable(), 1000);
+	  missionHandler.postDelayed(new FinishMissionRunnable(), 1000);
   }
   class FinishMissionRunnable implements Runnable {
     public void run() {

@@ -6,6 +6,7 @@ import static de.jalvolia.clicker.MainActivityTest.text;
 import static de.jalvolia.clicker.MainActivityTest.waitSeconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,5 +92,23 @@ public class MissionsActivityTest {
     tap(activity, R.id.mission_btn_360);
     assertEquals("60", text(activity, R.id.timer_view));
     assertEquals("360", text(activity, R.id.remaining_clicks_view));
+  }
+
+  @Test
+  public void leavingDuringCountdownOrFinishDelayShowsNoLaterDialog() {
+    ActivityController<MissionsActivity> counting = Robolectric.buildActivity(MissionsActivity.class).setup();
+    tap(counting.get(), R.id.mission_btn_240);
+    waitSeconds(5);
+    counting.get().onBackPressed();
+    counting.pause().stop().destroy();
+
+    ActivityController<MissionsActivity> finishing = Robolectric.buildActivity(MissionsActivity.class).setup();
+    tap(finishing.get(), R.id.mission_btn_240);
+    tapTimes(finishing.get(), 240);
+    finishing.get().onBackPressed();
+    finishing.pause().stop().destroy();
+
+    waitSeconds(62);
+    assertNull(ShadowDialog.getLatestDialog());
   }
 }
