@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     multiplier = 1;
     upgradeAutoClickerCost = 20;
     clicksPerSecond = 0;
-		clickerView = (TextView) findViewById(R.id.clicker_view);
+		clickerView = findViewById(R.id.clicker_view);
 		
 		// The "clickerScore" preferences are shared with MissionsActivity and SettingsActivity,
 		// which write to them while this activity is paused; onResume reloads them, so their
@@ -52,11 +52,11 @@ public class MainActivity extends AppCompatActivity {
     autoClickRunnable = new AutoClickRunnable();
     
 		// Create clicker button
-		Button clickerButton = (Button) findViewById(R.id.clicker_btn);
+		Button clickerButton = findViewById(R.id.clicker_btn);
 		clickerButton.setOnClickListener(new clickerButtonListener());
-		upgradeAutoClickerBtn = (Button) findViewById(R.id.upgrade_autoclicker_btn);
+		upgradeAutoClickerBtn = findViewById(R.id.upgrade_autoclicker_btn);
 		upgradeAutoClickerBtn.setOnClickListener(new upgradeAutoClickerListener());
-		upgradeClickerBtn = (Button) findViewById(R.id.upgrade_clicker_btn);
+		upgradeClickerBtn = findViewById(R.id.upgrade_clicker_btn);
 		upgradeClickerBtn.setOnClickListener(new upgradeClickerListener());
 		this.update();
 	}
@@ -169,12 +169,12 @@ public class MainActivity extends AppCompatActivity {
         Dialog earnedClicksDialog = new Dialog(context);
         earnedClicksDialog.setContentView(R.layout.offline_clicks_dialog);
 
-        TextView earnedClicksTextView = (TextView) earnedClicksDialog.findViewById(R.id.earned_clicks);
+        TextView earnedClicksTextView = earnedClicksDialog.findViewById(R.id.earned_clicks);
 
         earnedClicksTextView.setText(format(earnedClicks) + " "
                                        + getResources().getString(R.string.clicks));
 
-        Button offlineClicksDialogOkBtn = (Button) earnedClicksDialog.findViewById(R.id.offline_clicks_dialog_ok_btn);
+        Button offlineClicksDialogOkBtn = earnedClicksDialog.findViewById(R.id.offline_clicks_dialog_ok_btn);
         offlineClicksDialogOkBtn.setOnClickListener(new offlineDialogOkListener(earnedClicksDialog));
 
         earnedClicksDialog.show();

@@ -29,8 +29,8 @@ public class MissionsActivity extends AppCompatActivity {
 		// time.
 		timer = 60;
 		
-		timerView = (TextView) findViewById(R.id.timer_view);
-		remainingClicksView = (TextView) findViewById(R.id.remaining_clicks_view);
+		timerView = findViewById(R.id.timer_view);
+		remainingClicksView = findViewById(R.id.remaining_clicks_view);
 		
 		missionHandler = new Handler();
 		missionRunnable = new MissionTimerRunnable();
@@ -39,13 +39,13 @@ public class MissionsActivity extends AppCompatActivity {
 		missionFinishedCalled = false;
 		
 		// Start mission listeners
-		Button startMissionBtn240 = (Button) findViewById(R.id.mission_btn_240);
+		Button startMissionBtn240 = findViewById(R.id.mission_btn_240);
 		startMissionBtn240.setOnClickListener(new start240Listener());
 		
-		Button startMissionBtn300 = (Button) findViewById(R.id.mission_btn_300);
+		Button startMissionBtn300 = findViewById(R.id.mission_btn_300);
 		startMissionBtn300.setOnClickListener(new start300Listener());
 		
-		Button startMissionBtn360 = (Button) findViewById(R.id.mission_btn_360);
+		Button startMissionBtn360 = findViewById(R.id.mission_btn_360);
 		startMissionBtn360.setOnClickListener(new start360Listener());
 	  
 		reset();
@@ -112,7 +112,7 @@ public class MissionsActivity extends AppCompatActivity {
 			update();
 			missionHandler.postDelayed(missionRunnable, 1000);
 			
-			missionsClickerBtn = (Button) findViewById(R.id.missions_clicker_btn);
+			missionsClickerBtn = findViewById(R.id.missions_clicker_btn);
       missionsClickerBtn.setOnClickListener(new missionClickListener());
     }
 	}
@@ -161,7 +161,7 @@ public class MissionsActivity extends AppCompatActivity {
       Dialog missionFinishedDialog = new Dialog(context);
       missionFinishedDialog.setContentView(R.layout.mission_finished_dialog);
       
-      TextView missionStatus = (TextView) missionFinishedDialog.findViewById(R.id.mission_status_view);
+      TextView missionStatus = missionFinishedDialog.findViewById(R.id.mission_status_view);
       if (remainingClicks == 0) {
         missionStatus.setText(R.string.success);
       } else {missionStatus.setText(R.string.failed);
@@ -171,7 +171,7 @@ public class MissionsActivity extends AppCompatActivity {
       // The target count divided by the elapsed seconds, also on failure. Example: 240 taps with
       // 20 s left gives 240 / 40 = 6.0.
       clicksPerSecond = (float) initialRemainingClicks / (60 - timer);
-      TextView clicksPerSecondView = (TextView) missionFinishedDialog.findViewById(R.id.mission_clicks_per_second_view);
+      TextView clicksPerSecondView = missionFinishedDialog.findViewById(R.id.mission_clicks_per_second_view);
       clicksPerSecondView.setText(String.valueOf(clicksPerSecond));
       
       if (remainingClicks == 0) {
@@ -180,20 +180,20 @@ public class MissionsActivity extends AppCompatActivity {
         long multiplier = clickerScore.getLong("multiplier", 1);
         // Integer division truncates: 240 gives (4/2)*240 = 480, 300 gives (5/2)*300 = 600, 360
         // gives (6/2)*360 = 1080, each times the stored multiplier.
-        long earnedClicks = (((long) initialRemainingClicks / 60) / 2) * (long) initialRemainingClicks * multiplier;
+        long earnedClicks = (((long) initialRemainingClicks / 60) / 2) * initialRemainingClicks * multiplier;
         long clicks = clickerScore.getLong("clicks", 0);
         // The reward is written straight to preferences; MainActivity picks it up when it reloads
         // them in onResume.
         clickerScoreEditor.putLong("clicks", clicks+earnedClicks);
-        TextView earnedClicksView = (TextView) missionFinishedDialog.findViewById(R.id.mission_earned_clicks_view);
+        TextView earnedClicksView = missionFinishedDialog.findViewById(R.id.mission_earned_clicks_view);
         earnedClicksView.setText(format(earnedClicks) + " " + getResources().getString(R.string.clicks));
         clickerScoreEditor.apply();
       } else {
-        TextView earnedClicksView = (TextView) missionFinishedDialog.findViewById(R.id.earned_clicks_txt_view);
+        TextView earnedClicksView = missionFinishedDialog.findViewById(R.id.earned_clicks_txt_view);
         earnedClicksView.setText("");
       }
 
-      Button missionFinishedOkBtn = (Button) missionFinishedDialog.findViewById(R.id.mission_finished_dialog_ok_btn);
+      Button missionFinishedOkBtn = missionFinishedDialog.findViewById(R.id.mission_finished_dialog_ok_btn);
       missionFinishedOkBtn.setOnClickListener(new DismissDialogListener(missionFinishedDialog));
 
       missionFinishedDialog.show();

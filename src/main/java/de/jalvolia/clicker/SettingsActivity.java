@@ -18,7 +18,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		Button resetBtn = (Button) findViewById(R.id.reset_btn);
+		Button resetBtn = findViewById(R.id.reset_btn);
 		resetBtn.setOnClickListener(new ResetButtonListener());
 		findViewById(R.id.offline_clicks_btn).setOnClickListener(new OfflineClicksInfoListener());
 	}
@@ -31,9 +31,9 @@ public class SettingsActivity extends AppCompatActivity {
 	    Dialog resetDialog = new Dialog(context);
       resetDialog.setContentView(R.layout.reset_dialog);
       resetDialog.show();
-      Button cancelBtn = (Button) resetDialog.findViewById(R.id.reset_cancel_btn);
+      Button cancelBtn = resetDialog.findViewById(R.id.reset_cancel_btn);
       cancelBtn.setOnClickListener(new CancelResetListener(resetDialog));
-      Button confirmBtn = (Button) resetDialog.findViewById(R.id.reset_confirm_btn);
+      Button confirmBtn = resetDialog.findViewById(R.id.reset_confirm_btn);
       confirmBtn.setOnClickListener(new ConfirmResetListener(resetDialog));
 	  }
 	  class CancelResetListener implements View.OnClickListener {
