@@ -291,16 +291,11 @@ public class MainActivity extends AppCompatActivity {
 		
 		// Builds "<label> (<cost> <clicks text>)" from the string resources and the
 		// locale-formatted cost.
-		upgradeAutoClickerBtn.setText(new StringBuffer().append(new StringBuffer()
-				.append(new StringBuffer().append(new StringBuffer()
-				.append(new StringBuffer().append(getResources().getString(R.string.upgrade_autoclicker_btn))
-				.append(" (").toString()).append(format(upgradeAutoClickerCost)).toString()).append(" ").toString())
-				.append(getResources().getString(R.string.clicks)).toString()).append(")").toString());
+		upgradeAutoClickerBtn.setText(getResources().getString(R.string.upgrade_autoclicker_btn) + " ("
+				+ format(upgradeAutoClickerCost) + " " + getResources().getString(R.string.clicks) + ")");
 		
-		upgradeClickerBtn.setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-				.append(new StringBuffer().append(getResources().getString(R.string.upgrade_clicker_btn)).append(" (")
-				.toString()).append(format(upgradeClickerCost)).toString()).append(" ").toString())
-				.append(getResources().getString(R.string.clicks)).toString()).append(")").toString());
+		upgradeClickerBtn.setText(getResources().getString(R.string.upgrade_clicker_btn) + " ("
+				+ format(upgradeClickerCost) + " " + getResources().getString(R.string.clicks) + ")");
 	}
 	
 	private String format(long toFormat) {
