@@ -73,11 +73,11 @@ public class MainActivity extends AppCompatActivity {
     // Handle item selection
     switch (item.getItemId()) {
       case R.id.action_settings:
-        startActivity(new Intent(this, de.jalvolia.clicker.SettingsActivity.class));
+        startActivity(new Intent(this, SettingsActivity.class));
         break;
       case R.id.action_missions:
         // Start missions activity
-        startActivity(new Intent(this, de.jalvolia.clicker.MissionsActivity.class));
+        startActivity(new Intent(this, MissionsActivity.class));
         break;
     }
     // Both menu cases fall through to here after starting their activity, so the result always
