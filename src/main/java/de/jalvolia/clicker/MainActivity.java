@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
 	    this.earnedClicksDialog = dialog;
 	  }
 	  @Override
-	  public void onClick(View p1) {
+	  public void onClick(View v) {
 	    this.earnedClicksDialog.dismiss();
     }
 	}

@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 	
 	class OfflineClicksInfoListener implements View.OnClickListener {
-	  public void onClick(View p1) {
+	  public void onClick(View v) {
       Dialog offlineClicksInfoDialog = new Dialog(context);
       offlineClicksInfoDialog.setContentView(R.layout.notification_template_part_chronometer);
       offlineClicksInfoDialog.setTitle(R.string.offline_clicks);
